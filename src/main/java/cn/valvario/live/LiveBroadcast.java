@@ -451,9 +451,9 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 
 			break;
 		case 268435456: {
-			// Moves forward one step only while the position is below the last bill index.
-			if (mGalleryBillList.getSelectedItemPosition() < mArrayListPlayBill
-					.size() - 1) {
+			// Moves forward one step only while the position is below the gallery's last position.
+			if (mGalleryBillList.getSelectedItemPosition() < mGalleryBillList
+					.getCount() - 1) {
 				mGalleryBillList.setSelection(mGalleryBillList
 						.getSelectedItemPosition() + 1);
 			}
@@ -628,7 +628,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 		}
 	}
 
-	private void postLog() {
+	void postLog() {
 		try {
 			WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
