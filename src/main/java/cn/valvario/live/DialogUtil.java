@@ -12,11 +12,9 @@ import android.content.DialogInterface;
  */
 public final class DialogUtil {
 
-	// 下载节目单时的进度框, 下载完成前不能取消
+	// 下载节目单时的进度框(转圈), 下载完成前不能取消
 	public static ProgressDialog getDownloadProgressDialog(Context context) {
 		ProgressDialog dialog = new ProgressDialog(context);
-		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		dialog.setIndeterminate(true);
 		dialog.setMessage(context.getString(R.string.string_download_info));
 		dialog.setCancelable(false);
 		return dialog;

@@ -28,7 +28,10 @@ public class PlayBillTest {
 	private List<PlayBill> bills(int status, String body) throws Exception {
 		Driver.answer(status, body);
 		final int[] done = { 0 };
-		List<PlayBill> bills = PlayBill.getBills(new Handler(Looper.getMainLooper(), msg -> ++done[0] > 0));
+		List<PlayBill> bills = PlayBill.getBills(new Handler(Looper.getMainLooper(), msg -> {
+			done[0]++;
+			return true;
+		}));
 		for (long end = System.currentTimeMillis() + 10000; done[0] < bills.size() && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
