@@ -143,10 +143,11 @@ public final class Driver {
 	void select(int n) {
 		Gallery gallery = (Gallery) view("gallery_bill_list");
 		View item = gallery.getChildAt(gallery.getSelectedItemPosition() + n - gallery.getFirstVisiblePosition());
-		if (item == null || item.findViewById(R.id.button_gallery_bill_item_select) == null) {
+		View button = item == null ? null : item.findViewById(R.id.button_gallery_bill_item_select);
+		if (button == null) {
 			throw new IllegalArgumentException("no select button " + n + " places from the selected item");
 		}
-		tap(item.findViewById(R.id.button_gallery_bill_item_select));
+		tap(button);
 	}
 
 	/** Presses and releases a key: the dialog that is up gets it first, as on a device. */
@@ -199,7 +200,7 @@ public final class Driver {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? activity.getResources().getResourceEntryName(v.getId()) + ": " : "  ";
+		String id = v.getId() >>> 24 == 0x7f ? activity.getResources().getResourceEntryName(v.getId()) + ": " : "  ";
 		if (v.getParent() instanceof AdapterView) {
 			out.append(row((AdapterView<?>) v.getParent(), v)).append('\n');
 		} else if (v instanceof TextView) {
@@ -222,12 +223,12 @@ public final class Driver {
 	// A gallery item: its place from the gallery's selected one, its texts, its select button, and
 	// * when it is drawn selected. A program row: its texts, with * when it is marked current.
 	private String row(AdapterView<?> parent, View v) {
-		StringBuilder row = new StringBuilder("    ");
+		StringBuilder row = new StringBuilder();
+		boolean marked;
 		if (parent instanceof Gallery) {
 			row.append(String.format("%+d ", parent.getPositionForView(v) - parent.getSelectedItemPosition()));
-		}
-		boolean marked = v.findViewById(R.id.button_gallery_bill_item_select) == null;
-		if (!(parent instanceof Gallery)) {
+			marked = v.findViewById(R.id.button_gallery_bill_item_select) == null;
+		} else {
 			marked = shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.listview_program_item_selected_bg;
 		}
 		row.append(marked ? "* " : "  ");
