@@ -172,12 +172,12 @@ public final class PlayBill {
 	}
 	
 	// 是否播放单已经过期(超过当前播放单的时间限制)
-	public boolean isOverdue() {
+	public synchronized boolean isOverdue() {
 		// Only the first item's start and the last item's end are compared, inclusive at both
-		// ends. Anything outside that span counts as overdue.
+		// ends. Anything outside that span, or an empty list, counts as overdue.
 		boolean result = true;
 		
-		if (isUpdated()) {
+		if (isUpdated() && !mItemList.isEmpty()) {
 			Item first = mItemList.get(0);
 			Item last = mItemList.get(mItemList.size() - 1);
 			Date today = new Date();
@@ -204,13 +204,13 @@ public final class PlayBill {
 	private void updateList() {
 		// Cleared first, so isUpdated() reads false while the list is rebuilt.
 		setUpdated(false);
-		synchronized (mItemList) {
+		synchronized (this) {
 			// 清空播放单列表
 			mItemList.clear();
 		}
+		// 建立连接获取数据
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			// 建立连接获取数据
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(mBillUrl);
 			HttpResponse response = client.execute(request);
 			// Any status other than 200 goes to the catch block. That leaves the list empty and
@@ -242,7 +242,7 @@ public final class PlayBill {
 				Date sDate = new Date(startDate.getInt("year"), startDate.getInt("month"), startDate.getInt("date"), startDate.getInt("hours"), startDate.getInt("minutes"), startDate.getInt("seconds"));
 				Date eDate = new Date(endDate.getInt("year"), endDate.getInt("month"), endDate.getInt("date"), endDate.getInt("hours"), endDate.getInt("minutes"), endDate.getInt("seconds"));
 				
-				synchronized (mItemList) {
+				synchronized (this) {
 					mItemList.add(new Item(programId, name, sDate, eDate));
 				}
 			}
@@ -252,6 +252,7 @@ public final class PlayBill {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			client.getConnectionManager().shutdown();
 			System.gc();
 		}
 	}

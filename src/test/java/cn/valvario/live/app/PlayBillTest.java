@@ -64,6 +64,13 @@ public class PlayBillTest {
 	}
 
 	@Test
+	public void emptyScheduleIsUpdatedAndOverdue() throws Exception {
+		PlayBill bill = bills(200, "{\"occList\":[]}").get(0);
+		assertTrue(bill.isUpdated());
+		assertTrue(bill.isOverdue());
+	}
+
+	@Test
 	public void entryThatFailsToParseKeepsTheEarlierItems() throws Exception {
 		long now = System.currentTimeMillis();
 		String json = "{\"occList\":[" + entry("1", "早间", now - HOUR, now) + "," + entry("2", "午间", now, now + HOUR)
