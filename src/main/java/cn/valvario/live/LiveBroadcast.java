@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import cn.valvario.live.app.Item;
 import cn.valvario.live.app.ItemAdapter;
+import cn.valvario.live.app.MessageEnum;
 import cn.valvario.live.app.PlayBill;
 import cn.valvario.live.app.PlayBillAdapter;
 import cn.valvario.live.app.StreamPlayer;
@@ -120,7 +121,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 		TaskReport.FIRST = true;
 		new TaskReport(LiveBroadcast.this).execute();
 
-		mHandler.sendEmptyMessageDelayed(0, 500);
+		mHandler.sendEmptyMessageDelayed(MessageEnum.MSG_CLOCK_TICK, 500);
 	}
 
 	private void registerPhoneCallReceiver() {
@@ -173,7 +174,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 				// Switching views is delayed 200 ms. The dialog is dismissed right after the
 				// message is queued.
 				mHandler.sendMessageDelayed(mHandler
-						.obtainMessage(65536), 200);
+						.obtainMessage(MessageEnum.MSG_ACTIVITY_STARTUP), 200);
 				dialog.dismiss();
 			}
 		};
@@ -229,7 +230,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 
 		switch (msg.what) {
 
-		case 0:
+		case MessageEnum.MSG_CLOCK_TICK:
 			// This message reposts itself every 500 ms. After 120 ticks (60000 ms) a report is
 			// posted and the count starts over.
 			tick_of_post += 500;
@@ -237,10 +238,10 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 				postLog();
 				tick_of_post = 0;
 			}
-			mHandler.sendEmptyMessageDelayed(0, 500);
+			mHandler.sendEmptyMessageDelayed(MessageEnum.MSG_CLOCK_TICK, 500);
 			break;
 
-		case 2: {
+		case MessageEnum.MSG_PLAYER_PLAYING: {
 			mSelectedPlayBill.updateCurrentItem();
 			mTextViewBillName.setText(mSelectedPlayBill.getName());
 			Item currentItem = mSelectedPlayBill.getCurrentItem();
@@ -261,7 +262,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 		}
 			break;
 		/* 刷新当前节目信息 */
-		case 33554432: {
+		case MessageEnum.MSG_COMMAND_REFRESH_VIEW: {
 			mSelectedPlayBill.updateCurrentItem();
 			String billName = null;
 			String programTime = null;
@@ -281,14 +282,14 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 		}
 			break;
 		/* 正在播放 */
-		case 1: {
+		case MessageEnum.MSG_PLAYER_START: {
 			mTextViewProgramName.setText(R.string.string_play_catching);
 			mButtonPlay.setBackgroundResource(R.drawable.image_button_stop);
 			mButtonPlay.postDelayed(ButtonPlayAction, 500);
 		}
 			break;
 		/* 播放器停止 */
-		case 4: {
+		case MessageEnum.MSG_PLAYER_STOP: {
 			mTextViewBillName.setText(R.string.string_bill_name);
 			mTextViewProgramName.setText(null);
 			mTextViewProgramTime.setText(null);
@@ -297,7 +298,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 		}
 			break;
 		/* 播放器发生错误 */
-		case 8: {
+		case MessageEnum.MSG_PLAYER_ERROR: {
 			mTextViewBillName.setText(R.string.string_bill_name);
 			mTextViewProgramName.setText(R.string.string_play_error);
 			mTextViewProgramTime.setText(null);
@@ -306,25 +307,25 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 		}
 			break;
 		/* 一个节目单更新完毕 */
-		case 256: {
+		case MessageEnum.MSG_BILL_UPDATED: {
 			if (isAllUpdated()) {
-				mHandler.obtainMessage(262144)
+				mHandler.obtainMessage(MessageEnum.MSG_ACTIVITY_SHOW)
 						.sendToTarget();
 			}
 		}
 			break;
 		/* 所选节目单正在播放时刷新节目信息 */
-		case 512: {
+		case MessageEnum.MSG_BILL_SINGLE_UPDATED: {
 			// Only updates for the selected bill refresh the screen, and only while the player is
 			// really playing.
 			if (mSelectedPlayBill.equals((PlayBill) msg.obj)
 					&& mStreamPlayer.isRealPlaying()) {
-				mHandler.obtainMessage(33554432).sendToTarget();
+				mHandler.obtainMessage(MessageEnum.MSG_COMMAND_REFRESH_VIEW).sendToTarget();
 			}
 		}
 			break;
 		/* 所有节目单更新完毕 */
-		case 262144: {
+		case MessageEnum.MSG_ACTIVITY_SHOW: {
 
 			mProgressDialog.dismiss();
 			mButtonPlay.setClickable(true);
@@ -362,19 +363,18 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 		}
 			break;
 		/* 用户确认继续后切换界面 */
-		case 65536: {
+		case MessageEnum.MSG_ACTIVITY_STARTUP: {
 			Animation animation = new AlphaAnimation(1, 0);
 			animation.setDuration(500);
 			mRelativeLayout_View_01.startAnimation(animation);
 			mRelativeLayout_View_01.setVisibility(View.INVISIBLE);
 			mRelativeLayout_View_02.setVisibility(View.VISIBLE);
-			mHandler.obtainMessage(
-					131072)
+			mHandler.obtainMessage(MessageEnum.MSG_ACTIVITY_DOWNLOAD)
 					.sendToTarget();
 		}
 			break;
 		/* 将所有节目单更新 */
-		case 131072: {
+		case MessageEnum.MSG_ACTIVITY_DOWNLOAD: {
 
 			mRelativeLayout_View_Sub_01.setVisibility(View.VISIBLE);
 			mRelativeLayout_View_Sub_02.setVisibility(View.INVISIBLE);
@@ -394,7 +394,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
  		}
 			break;
 		/* 单一节目单更新 */
-		case 16777216: {
+		case MessageEnum.MSG_COMMAND_REFRESH_DATA: {
 			// Avoids starting a second download while one for this bill is still running.
 			if (!mSelectedPlayBill.isUpdatingSingle()) {
 				mSelectedPlayBill.updateSingle();
@@ -404,20 +404,20 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 		}
 			break;
 		/* 用户点击播放按钮停止时 */
-		case 134217728: {
+		case MessageEnum.MSG_COMMAND_PLAYER_STOP: {
 			mButtonPlay.setClickable(false);
 			mStreamPlayer.playStop();
 			// Restart happens only when the stop came from a bill change. A stop from the play
 			// button leaves the flag false and playback stays stopped.
 			if (mIsPlayingWithChanging) {
 				mIsPlayingWithChanging = false;
-				mHandler.obtainMessage(67108864)
+				mHandler.obtainMessage(MessageEnum.MSG_COMMAND_PLAYER_START)
 						.sendToTarget();
 			}
 		}
 			break;
 		/* 用户点击播放按钮开始时 */
-		case 67108864: {
+		case MessageEnum.MSG_COMMAND_PLAYER_START: {
 			mButtonPlay.setClickable(false);
 			// If getting the URL or starting the player throws, the button is enabled again and a
 			// toast is shown instead.
@@ -431,17 +431,17 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 			}
 		}
 			break;
-		case 1073741824: {
+		case MessageEnum.MSG_COMMAND_GALLERY_SELECTED_CHANGING: {
 			// Remembers whether playback was running when the bill changed, so the stop handler
 			// can restart it with the new bill's URL.
 			mIsPlayingWithChanging = mStreamPlayer.isPlaying();
 			if (mIsPlayingWithChanging) {
-				mHandler.obtainMessage(134217728)
+				mHandler.obtainMessage(MessageEnum.MSG_COMMAND_PLAYER_STOP)
 						.sendToTarget();
 			}
 		}
 			break;
-		case 536870912: {
+		case MessageEnum.MSG_COMMAND_GALLERY_MOVE_RIGHT: {
 			// Moves back one step only while the position is above zero.
 			if (mGalleryBillList.getSelectedItemPosition() > 0) {
 				mGalleryBillList.setSelection(mGalleryBillList
@@ -450,7 +450,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 		}
 
 			break;
-		case 268435456: {
+		case MessageEnum.MSG_COMMAND_GALLERY_MOVE_LEFT: {
 			// Moves forward one step only while the position is below the gallery's last position.
 			if (mGalleryBillList.getSelectedItemPosition() < mGalleryBillList
 					.getCount() - 1) {
@@ -534,21 +534,21 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_move_left: {
-			mHandler.obtainMessage(268435456)
+			mHandler.obtainMessage(MessageEnum.MSG_COMMAND_GALLERY_MOVE_LEFT)
 					.sendToTarget();
 		}
 			break;
 		case R.id.button_move_right: {
-			mHandler.obtainMessage(536870912)
+			mHandler.obtainMessage(MessageEnum.MSG_COMMAND_GALLERY_MOVE_RIGHT)
 					.sendToTarget();
 		}
 			break;
 		case R.id.button_play: {
 			if (!mStreamPlayer.isPlaying()) {
-				mHandler.obtainMessage(67108864)
+				mHandler.obtainMessage(MessageEnum.MSG_COMMAND_PLAYER_START)
 						.sendToTarget();
 			} else {
-				mHandler.obtainMessage(134217728)
+				mHandler.obtainMessage(MessageEnum.MSG_COMMAND_PLAYER_STOP)
 						.sendToTarget();
 			}
 		}
@@ -559,10 +559,10 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 				// An overdue bill is downloaded again instead of refreshed. The break leaves the
 				// switch without sending the refresh message.
 				if (mSelectedPlayBill.isOverdue()) {
-					mHandler.obtainMessage(16777216).sendToTarget();
+					mHandler.obtainMessage(MessageEnum.MSG_COMMAND_REFRESH_DATA).sendToTarget();
 					break;
 				}
-				mHandler.obtainMessage(33554432).sendToTarget();
+				mHandler.obtainMessage(MessageEnum.MSG_COMMAND_REFRESH_VIEW).sendToTarget();
 			}
 		}
 			break;
@@ -589,7 +589,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 				.notifyDataSetChanged(pos);
 		// After a bill change, this message stops playback if it was running, so the new bill can
 		// be started.
-		mHandler.obtainMessage(1073741824)
+		mHandler.obtainMessage(MessageEnum.MSG_COMMAND_GALLERY_SELECTED_CHANGING)
 				.sendToTarget();
 	}
 

@@ -7,7 +7,7 @@ package cn.valvario.live.app;
 public interface MessageEnum {
 
 	/**
-	 * This is the only code with no bit set. The shown handlers compare codes by equality, not by
+	 * This is the only code with no bit set. The handlers compare codes by equality, not by
 	 * mask.
 	 */
 	public static final int MSG_CLOCK_TICK							= 0x00000000;
