@@ -132,23 +132,23 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 	}
 
 	private void findReference() {
-		mRelativeLayout_View_01 = ((RelativeLayout) findViewById(R.id.layout_view_01));
-		mRelativeLayout_View_02 = ((RelativeLayout) findViewById(R.id.layout_view_02));
-		mRelativeLayout_View_Sub_01 = ((RelativeLayout) findViewById(R.id.layout_view_sub_01));
-		mRelativeLayout_View_Sub_02 = ((RelativeLayout) findViewById(R.id.layout_view_sub_02));
+		mRelativeLayout_View_01 = (RelativeLayout) findViewById(R.id.layout_view_01);
+		mRelativeLayout_View_02 = (RelativeLayout) findViewById(R.id.layout_view_02);
+		mRelativeLayout_View_Sub_01 = (RelativeLayout) findViewById(R.id.layout_view_sub_01);
+		mRelativeLayout_View_Sub_02 = (RelativeLayout) findViewById(R.id.layout_view_sub_02);
 
-		mTextViewDownload = ((TextView) findViewById(R.id.text_download));
-		mTextViewBillName = ((TextView) findViewById(R.id.text_bill_name));
-		mTextViewProgramTime = ((TextView) findViewById(R.id.text_program_time));
-		mTextViewProgramName = ((TextView) findViewById(R.id.text_program_name));
+		mTextViewDownload = (TextView) findViewById(R.id.text_download);
+		mTextViewBillName = (TextView) findViewById(R.id.text_bill_name);
+		mTextViewProgramTime = (TextView) findViewById(R.id.text_program_time);
+		mTextViewProgramName = (TextView) findViewById(R.id.text_program_name);
 
-		mButtonMoveLeft = ((Button) findViewById(R.id.button_move_left));
-		mButtonMoveRight = ((Button) findViewById(R.id.button_move_right));
-		mButtonPlay = ((Button) findViewById(R.id.button_play));
-		mButtonRefresh = ((Button) findViewById(R.id.button_refresh));
+		mButtonMoveLeft = (Button) findViewById(R.id.button_move_left);
+		mButtonMoveRight = (Button) findViewById(R.id.button_move_right);
+		mButtonPlay = (Button) findViewById(R.id.button_play);
+		mButtonRefresh = (Button) findViewById(R.id.button_refresh);
 
-		mGalleryBillList = ((Gallery) findViewById(R.id.gallery_bill_list));
-		mListViewProgram = ((ListView) findViewById(R.id.list_program));
+		mGalleryBillList = (Gallery) findViewById(R.id.gallery_bill_list);
+		mListViewProgram = (ListView) findViewById(R.id.list_program);
 
 		mProgressDialog = DialogUtil.getDownloadProgressDialog(this);
 
@@ -188,9 +188,9 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 		DialogInterface.OnKeyListener listenerKey = new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// Key code 84 is the search key. Consuming it keeps the dialog up, and
+				// Consuming the search key keeps the dialog up, and
 				// setCancelable(false) already blocks back, so the user must choose a button.
-				if (keyCode == 84) { 
+				if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 					return true;
 				} else
 					return false;
@@ -214,7 +214,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 	 */
 	private synchronized boolean isAllUpdated() {
 		mUpdatedCount++;
-		return (mUpdatedCount == mArrayListPlayBill.size()) ? true : false;
+		return mUpdatedCount == mArrayListPlayBill.size();
 	}
 
 	public boolean handleMessage(Message msg) {
@@ -318,7 +318,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 		case MessageEnum.MSG_BILL_SINGLE_UPDATED: {
 			// Only updates for the selected bill refresh the screen, and only while the player is
 			// really playing.
-			if (mSelectedPlayBill.equals((PlayBill) msg.obj)
+			if (mSelectedPlayBill.equals(msg.obj)
 					&& mStreamPlayer.isRealPlaying()) {
 				mHandler.obtainMessage(MessageEnum.MSG_COMMAND_REFRESH_VIEW).sendToTarget();
 			}
@@ -651,7 +651,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 				g = mSelectedPlayBill.getIndex();
 				Item item = mSelectedPlayBill.getCurrentItem();
 				if(item!=null){
-					m = mSelectedPlayBill.getCurrentItem().getProgramId();
+					m = item.getProgramId();
 				}
 			}
 

@@ -296,7 +296,7 @@ public final class PlayBill {
 		// all downloads run in parallel.
 		ArrayList<PlayBill> list = new ArrayList<PlayBill>();
 		for (int i = 0; i < Radio.length; i++) {
-			list.add((new PlayBill(Radio[i][0], Radio[i][1], Radio[i][2], aHandler)).updateFirst());
+			list.add(new PlayBill(Radio[i][0], Radio[i][1], Radio[i][2], aHandler).updateFirst());
 		}
 		return list;
 	}
