@@ -100,15 +100,15 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 
 	private int mUpdatedCount;
 
-	boolean isinit;
+	boolean mLibsNotReady;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// When the libraries are not ready, setup is skipped. onDestroy also checks this flag, so
 		// nothing is unregistered that was never registered.
-		isinit=!LibsChecker.checkVitamioLibs(this);
-		if (isinit) {
+		mLibsNotReady=!LibsChecker.checkVitamioLibs(this);
+		if (mLibsNotReady) {
 			return;
 		}
 		setContentView(R.layout.main);
@@ -330,13 +330,13 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 			mProgressDialog.dismiss();
 			mButtonPlay.setClickable(true);
 			/* 判断更新状况 */
-			boolean succes = true;
+			boolean allEmpty = true;
 			for (int i = 0; i < mArrayListPlayBill.size(); i++) {
 				// This stays true only when every bill's item list is empty. Only then is the
 				// download error shown.
-				succes &= mArrayListPlayBill.get(i).getItemList().isEmpty();
+				allEmpty &= mArrayListPlayBill.get(i).getItemList().isEmpty();
 			}
-			if (succes) {
+			if (allEmpty) {
 				mTextViewDownload.setText(R.string.string_download_error);
 				mTextViewProgramName
 						.setText(R.string.string_download_error_bottom);
@@ -516,7 +516,7 @@ public class LiveBroadcast extends Activity implements Handler.Callback, View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(!isinit){
+		if(!mLibsNotReady){
 		unregisterReceiver(mPhoneCallReceiver);
 		mStreamPlayer.destroy();
 		mStreamPlayer = null;
