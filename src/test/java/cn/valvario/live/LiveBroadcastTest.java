@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import radio.RadioServer;
 
-/** The jobs, each through the activity as a user runs it, against the radio servers' stand-in. */
+/** Each use of the app, through the activity as a user runs it, against the radio servers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveBroadcastTest {
 
@@ -84,7 +84,7 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j1StartShowsStartViewAndNetworkPrompt() {
+	public void startShowsStartViewAndNetworkPrompt() {
 		assertEquals(View.VISIBLE, app.view("layout_view_01").getVisibility());
 		assertEquals(View.INVISIBLE, app.view("layout_view_02").getVisibility());
 		String screen = app.screen();
@@ -96,13 +96,13 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j2LeaveAtPrompt() {
+	public void leaveAtPrompt() {
 		app.press("退出");
 		assertTrue(app.activity.isFinishing());
 	}
 
 	@Test
-	public void j3DownloadShowsStationsAndCurrentProgram() {
+	public void downloadShowsStationsAndCurrentProgram() {
 		download();
 		assertEquals(View.INVISIBLE, app.view("layout_view_01").getVisibility());
 		ProgressDialog progress = null;
@@ -126,7 +126,7 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j3DownloadWithNoServerShowsError() {
+	public void downloadWithNoServerShowsError() {
 		Driver.stopServer();
 		app.press("继续");
 		assertTrue(app.waitFor(() -> app.text("text_download").equals(string(R.string.string_download_error)), 10000));
@@ -136,7 +136,7 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j4ChoosingAStationWhilePlayingRestartsOnIt() {
+	public void choosingAStationWhilePlayingRestartsOnIt() {
 		download();
 		play();
 		ListView list = (ListView) app.view("list_program");
@@ -150,7 +150,7 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j5ArrowsMoveTheGallery() {
+	public void arrowsMoveTheGallery() {
 		download();
 		int position = gallery().getSelectedItemPosition();
 		app.tap("button_move_left");
@@ -161,7 +161,7 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j6PlayThenStop() {
+	public void playThenStop() {
 		download();
 		final List<String> shown = new ArrayList<String>();
 		((TextView) app.view("text_program_name")).addTextChangedListener(new TextWatcher() {
@@ -190,7 +190,7 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j6UnreachableStreamShowsError() {
+	public void unreachableStreamShowsError() {
 		download();
 		Driver.stopServer();
 		app.tap("button_play");
@@ -199,7 +199,7 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j7RefreshWhilePlaying() {
+	public void refreshWhilePlaying() {
 		download();
 		play();
 		PlayBill bill = selectedBill();
@@ -218,7 +218,7 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j8PhoneCallMutesThenRestoresMusic() {
+	public void phoneCallMutesThenRestoresMusic() {
 		AudioManager audio = (AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		app.phone(TelephonyManager.EXTRA_STATE_RINGING);
@@ -230,7 +230,7 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j9ExitAsksFirst() {
+	public void exitAsksFirst() {
 		download();
 		app.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(app.screen().contains("确定要退出吗？"));
@@ -243,7 +243,7 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j10LaunchReport() throws Exception {
+	public void launchReport() throws Exception {
 		String mac = ((WifiManager) app.activity.getSystemService(Context.WIFI_SERVICE))
 				.getConnectionInfo().getMacAddress().replace(":", "");
 		String report = RadioServer.REPORTS.poll(5, TimeUnit.SECONDS);
@@ -252,7 +252,7 @@ public class LiveBroadcastTest {
 	}
 
 	@Test
-	public void j11UsageReportWhilePlaying() throws Exception {
+	public void usageReportWhilePlaying() throws Exception {
 		download();
 		play();
 		RadioServer.REPORTS.clear();
